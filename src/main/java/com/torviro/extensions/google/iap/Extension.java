@@ -23,6 +23,8 @@ public class Extension implements FREExtension {
 		Log.d(TAG, "Extension.createContext extId: ");
 		// Each call replaces the shared static context that the rest of the package reads.
 		context = new ExtensionContext();
+		// The runtime takes events from now on; the next dispatch flushes the queued ones first.
+		Global.isInit = true;
 		return context;
 	}
 	
