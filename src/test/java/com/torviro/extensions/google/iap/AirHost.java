@@ -47,14 +47,20 @@ class AirHost {
 		return context.getFunctions().get(name).call(context, objects);
 	}
 
+	/** The next intent started for BillingService; Robolectric records the binds to the store with them. */
+	Intent nextStartedService() {
+		Intent intent;
+		do {
+			intent = shadowOf(application).getNextStartedService();
+		} while (intent != null && intent.getComponent() == null);
+		return intent;
+	}
+
 	/** Idles the main looper, then runs each started service, until nothing is left to run. */
 	void deliver() {
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent intent;
-		while ((intent = shadowOf(application).getNextStartedService()) != null) {
-			if (intent.getComponent() == null) {
-				continue; // a bind to the store, which Robolectric records with the started services
-			}
+		while ((intent = nextStartedService()) != null) {
 			Robolectric.buildService(BillingService.class, intent).create().startCommand(0, ++startId);
 			shadowOf(Looper.getMainLooper()).idle();
 		}

@@ -70,10 +70,7 @@ public class BillingReceiverTest {
 	public void aResponseCodeWithNoCodeReachesThePurchaseAsAnError() throws Exception {
 		host.call("makePurchase", "gem_100", "inapp", "player-1");
 		shadowOf(Looper.getMainLooper()).idle();
-		Intent storeAnswer;
-		do {
-			storeAnswer = shadowOf(host.application).getNextStartedService();
-		} while (storeAnswer.getComponent() == null);
+		Intent storeAnswer = host.nextStartedService();
 
 		receive(new Intent("com.android.vending.billing.RESPONSE_CODE")
 				.putExtra("request_id", storeAnswer.getLongExtra("request_id", -1L)));
