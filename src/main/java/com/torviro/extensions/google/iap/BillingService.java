@@ -17,8 +17,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.security.SecureRandom;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedList;
+import java.util.List;
 
 /**
  * Sends billing requests to the store's billing service and handles the intents that
@@ -302,20 +304,30 @@ public class BillingService extends Service implements ServiceConnection
 			Global.log(TAG, "data is null");
 			return;
 		}
+		// Every order is read before any reaches the observer, so malformed data is dropped whole.
+		List<Runnable> changes = new ArrayList<Runnable>();
 		try
 		{
 			JSONArray orders = new JSONObject(signedData).optJSONArray("orders");
 			for (int i = 0; orders != null && i < orders.length(); i++)
 			{
 				JSONObject order = orders.getJSONObject(i);
-				ResponseHandler.purchaseResponse(Consts.PurchaseState.valueOf(order.getInt("purchaseState")),
-						order.getString("productId"), order.optInt("quantity", 1),
-						order.getLong("purchaseTime"), order.optString("developerPayload", null));
+				Consts.PurchaseState purchaseState = Consts.PurchaseState.valueOf(order.getInt("purchaseState"));
+				String productId = order.getString("productId");
+				int quantity = order.optInt("quantity", 1);
+				long purchaseTime = order.getLong("purchaseTime");
+				String developerPayload = order.optString("developerPayload", null);
+				changes.add(() -> ResponseHandler.purchaseResponse(purchaseState, productId, quantity, purchaseTime, developerPayload));
 			}
 		}
 		catch (JSONException e)
 		{
 			Global.log(TAG, "signed data is malformed: " + e.getMessage());
+			return;
+		}
+		for (Runnable change : changes)
+		{
+			change.run();
 		}
 	}
 

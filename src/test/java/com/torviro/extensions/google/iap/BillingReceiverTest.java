@@ -61,7 +61,8 @@ public class BillingReceiverTest {
 
 	@Test
 	public void malformedSignedDataIsDropped() {
-		receive(purchaseStateChanged("{\"orders\":[{\"productId\":"));
+		receive(purchaseStateChanged("{\"orders\":[{\"productId\":\"gem_100\",\"purchaseTime\":1,\"purchaseState\":0},"
+				+ "{\"productId\":\"gem_500\"}]}"));
 		host.deliver();
 		assertTrue(host.events(Global.PURCHASE_STATE_CHANGE).isEmpty());
 	}
