@@ -15,7 +15,7 @@ public class IsIAPSupportedFREFunction implements FREFunction{
 			kind = args[0].getAsString();
 		}catch(Exception ex){
 			Global.log("支援判斷","取值失敗" + kind);
-			ex.printStackTrace();;
+			ex.printStackTrace();
 		}
 
 		boolean result = false;

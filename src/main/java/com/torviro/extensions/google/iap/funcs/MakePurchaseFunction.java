@@ -35,7 +35,7 @@ public class MakePurchaseFunction implements FREFunction{
 		} catch (FREWrongThreadException e) {
 			e.printStackTrace();
 		} catch(Exception ex){
-			ex.printStackTrace();;
+			ex.printStackTrace();
 		}
 
 		BillingService service = Global.getBillingService();
